@@ -1,33 +1,32 @@
 package game;
 
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-
-import e1.i_2;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.util.Random;
 
-import s1.f_2;
-
-import screens.StartScreen;
+import app.loading.LoadingScreen;
 
 import ui.UiFactory;
 
-import w0.h_2;
-import w0.q_2;
-
-import x0.d_2;
-
-public class BubblePopScreen extends h_2 {
-    public static float bg4 = 2.0f;
+public class BubblePopScreen extends Game {
+    public static float defaultZoom = 2.0f;
     public static final float worldWidth = 720.0f;
     public static final float worldHeight = 1280.0f;
-    public static f_2 musicType;
+    public static Interpolation tileMotion;
     public static BubblePopScreen instance;
     public static boolean soundEnabled;
-    public static a1.b_2 tapSound;
-    public static a1.b_2 objectSound;
-    public static a1.b_2 passSound;
+    public static Sound tapSound;
+    public static Sound objectSound;
+    public static Sound passSound;
     public static int pendingCount;
     public static int difficulty = 2;
     public static Random random;
@@ -39,8 +38,8 @@ public class BubblePopScreen extends h_2 {
     private Stage mainStage;
     public static Stage overlayStage;
     public static BitmapFont bodyFont = null;
-    private i_2 camera;
-    public d_2 assets = new d_2();
+    private OrthographicCamera camera;
+    public AssetManager assets = new AssetManager();
     public static int casualScore = 0;
     public static int endlessScore = 0;
     public static int limitScore = 0;
@@ -53,49 +52,49 @@ public class BubblePopScreen extends h_2 {
 
     public static void loadProgress() {
         // If no preferences come back, the static values keep whatever they held before.
-        q_2 preferences = w0.i_2.a.i("bubble pop");
+        Preferences preferences = Gdx.app.getPreferences("bubble pop");
         if (preferences != null) {
-            casualScore = preferences.c("casual", 0);
-            endlessScore = preferences.c("endless", 0);
-            limitScore = preferences.c("limit", 0);
-            soundEnabled = preferences.a("sound", false);
+            casualScore = preferences.getInteger("casual", 0);
+            endlessScore = preferences.getInteger("endless", 0);
+            limitScore = preferences.getInteger("limit", 0);
+            soundEnabled = preferences.getBoolean("sound", false);
         }
         System.out.println("  level open");
     }
 
     public static void saveProgress() {
-        q_2 preferences = w0.i_2.a.i("bubble pop");
+        Preferences preferences = Gdx.app.getPreferences("bubble pop");
         // The store name and keys must match loadProgress, or saved values will not be read back.
-        preferences.b("casual", casualScore);
-        preferences.b("endless", endlessScore);
-        preferences.b("limit", limitScore);
-        preferences.d("sound", soundEnabled);
+        preferences.putInteger("casual", casualScore);
+        preferences.putInteger("endless", endlessScore);
+        preferences.putInteger("limit", limitScore);
+        preferences.putBoolean("sound", soundEnabled);
         preferences.flush();
         System.out.println("  level saved");
     }
 
     // Reloads the saved progress.
     @Override
-    public void a() {
-        super.a();
+    public void resume() {
+        super.resume();
         loadProgress();
     }
 
     // Stores the current progress.
     @Override
-    public void b() {
-        super.b();
+    public void pause() {
+        super.pause();
         saveProgress();
     }
 
     @Override
-    public void d(int i, int i2) {
-        this.mainStage.getViewport().p(i, i2);
+    public void resize(int i, int i2) {
+        this.mainStage.getViewport().update(i, i2);
         // Centre the camera on the world.
-        this.mainStage.getCamera().a.c = 360.0f;
+        this.mainStage.getCamera().position.x = 360.0f;
         // 360 and 640 are half of worldWidth and worldHeight; change them together.
-        this.mainStage.getCamera().a.d = 640.0f;
-        this.mainStage.getCamera().c();
+        this.mainStage.getCamera().position.y = 640.0f;
+        this.mainStage.getCamera().update();
     }
 
     @Override
@@ -109,7 +108,7 @@ public class BubblePopScreen extends h_2 {
     }
 
     @Override
-    public void e() {
+    public void create() {
         // instance stays null until this method runs.
         instance = this;
         loadProgress();
@@ -121,30 +120,30 @@ public class BubblePopScreen extends h_2 {
         labelFont = UiFactory.loadFont(assetDir + "font2.fnt", 0.0015f * 720.0f);
         // The second font file is scaled to 0.00075 × 720 = 0.54.
         secondaryFont = UiFactory.loadFont(assetDir + "f4.fnt", 0.00075f * 720.0f);
-        musicType = f_2.M;
+        tileMotion = Interpolation.swing;
         random = new Random();
         AudioManager audioManager = this.game;
         // The constructor accepts any value, so game may be null here.
         if (audioManager != null) {
             audioManager.setEnabled(false, true);
         }
-        tapSound = w0.i_2.c.d(w0.i_2.e.b("sound/tap.ogg"));
-        objectSound = w0.i_2.c.d(w0.i_2.e.b("sound/object.ogg"));
-        passSound = w0.i_2.c.d(w0.i_2.e.b("sound/pass.mp3"));
-        this.mainStage = new Stage(new y1.a_2(720.0f, 1280.0f));
-        this.mainStage.getViewport().p((int) 720.0f, (int) 1280.0f);
-        this.mainStage.getCamera().c();
+        tapSound = Gdx.audio.newSound(Gdx.files.internal("sound/tap.ogg"));
+        objectSound = Gdx.audio.newSound(Gdx.files.internal("sound/object.ogg"));
+        passSound = Gdx.audio.newSound(Gdx.files.internal("sound/pass.mp3"));
+        this.mainStage = new Stage(new FitViewport(720.0f, 1280.0f));
+        this.mainStage.getViewport().update((int) 720.0f, (int) 1280.0f);
+        this.mainStage.getCamera().update();
         overlayStage = new Stage();
-        this.camera = new i_2(720.0f, 1280.0f);
-        this.camera.a.l(this.camera.j / 2.0f, this.camera.k / 2.0f, 0.0f);
-        this.camera.c();
-        overlayStage.getViewport().k(this.camera);
+        this.camera = new OrthographicCamera(720.0f, 1280.0f);
+        this.camera.position.set(this.camera.viewportWidth / 2.0f, this.camera.viewportHeight / 2.0f, 0.0f);
+        this.camera.update();
+        overlayStage.getViewport().setCamera(this.camera);
         // The main stage must be built before this call because it is passed in.
-        c(new StartScreen(this.assets, this.mainStage));
+        setScreen(new LoadingScreen(this.assets, this.mainStage));
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void render() {
+        super.render();
     }
 }

@@ -1,8 +1,7 @@
 package ui;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-
-import e1.l_2;
 
 /**
  * Image that also carries index, row and column, stored exactly as passed with no range check.
@@ -12,7 +11,7 @@ public class IndexedImage extends Image {
     public int index;
     public int row;
 
-    public IndexedImage(l_2 texture, int index, int row, int column) {
+    public IndexedImage(Texture texture, int index, int row, int column) {
         super(texture);
         this.index = index;
         this.row = row;

@@ -1,19 +1,15 @@
 package ui;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-
-import e1.g_2;
-import e1.l_2;
-
-import w0.i_2;
-
-import x0.d_2;
 
 /**
  * Static helpers that build a scene2d actor, apply the given layout, add it to the group and
@@ -22,13 +18,13 @@ import x0.d_2;
 public class UiFactory {
 
     /**
-     * Fetches the file through the given assets object and passes Linear for both arguments of J,
+     * Fetches the file through the given assets object and passes Linear for both arguments of setFilter,
      * so every caller gets the same setting.
      */
-    public static l_2 loadTexture(String file, d_2 assets) {
-        l_2 val = assets.H(file, l_2.class);
-        l_2.b_2 linear = l_2.b_2.Linear;
-        val.J(linear, linear);
+    public static Texture loadTexture(String file, AssetManager assets) {
+        Texture val = assets.get(file, Texture.class);
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        val.setFilter(linear, linear);
         return val;
     }
 
@@ -36,18 +32,18 @@ public class UiFactory {
      * One value scales both axes, so glyphs keep their aspect ratio.
      */
     public static BitmapFont loadFont(String file, float scaleW) {
-        BitmapFont font = new BitmapFont(i_2.e.b(file));
+        BitmapFont font = new BitmapFont(Gdx.files.internal(file));
         font.getData().setScale(scaleW, scaleW);
-        g_2 tex = font.getRegion().f();
-        l_2.b_2 linear = l_2.b_2.Linear;
-        tex.J(linear, linear);
+        Texture tex = font.getRegion().getTexture();
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        tex.setFilter(linear, linear);
         return font;
     }
 
     /**
      * Takes separate x and y scales; the other image helpers use one value for both axes.
      */
-    public static Image addImage(Group group, String path, float x, float y, float width, float height, float scaleX, float scaleY, boolean visible, Touchable touchable, d_2 assets) {
+    public static Image addImage(Group group, String path, float x, float y, float width, float height, float scaleX, float scaleY, boolean visible, Touchable touchable, AssetManager assets) {
         Image img = new Image(loadTexture(path, assets));
         img.setPosition(x, y);
         img.setSize(width, height);
@@ -61,7 +57,7 @@ public class UiFactory {
         return img;
     }
 
-    public static Image addNamedImage(Group group, String path, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, d_2 assets) {
+    public static Image addNamedImage(Group group, String path, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, AssetManager assets) {
         Image img = new Image(loadTexture(path, assets));
         img.setPosition(x, y);
         img.setSize(width, height);
@@ -74,7 +70,7 @@ public class UiFactory {
         return img;
     }
 
-    public static Image addUniformScaledImage(Group group, String path, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, d_2 assets) {
+    public static Image addUniformScaledImage(Group group, String path, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, AssetManager assets) {
         Image img = new Image(loadTexture(path, assets));
         img.setPosition(x, y);
         img.setSize(width, height);
@@ -86,7 +82,7 @@ public class UiFactory {
         return img;
     }
 
-    public static Image addColoredNamedImage(Group group, String path, Color color, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, d_2 assets) {
+    public static Image addColoredNamedImage(Group group, String path, Color color, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, AssetManager assets) {
         Image img = new Image(loadTexture(path, assets));
         img.setPosition(x, y);
         img.setSize(width, height);
@@ -103,7 +99,7 @@ public class UiFactory {
     /**
      * Size and scale are set before the position. The origin still uses the size given here.
      */
-    public static IndexedImage addIndexedImage(Group group, String path, int index, int row, int col, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, d_2 assets) {
+    public static IndexedImage addIndexedImage(Group group, String path, int index, int row, int col, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, AssetManager assets) {
         IndexedImage img = new IndexedImage(loadLinearTexture(path, assets), index, row, col);
         img.setSize(width, height);
         img.setScale(scale);
@@ -162,10 +158,10 @@ public class UiFactory {
         return container;
     }
 
-    public static l_2 loadLinearTexture(String file, d_2 assets) {
-        l_2 texture = assets.H(file, l_2.class);
-        l_2.b_2 linear = l_2.b_2.Linear;
-        texture.J(linear, linear);
+    public static Texture loadLinearTexture(String file, AssetManager assets) {
+        Texture texture = assets.get(file, Texture.class);
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+        texture.setFilter(linear, linear);
         return texture;
     }
 }

@@ -39,6 +39,11 @@ import static ui.UiFactory.addSquareLabel;
 import static ui.UiFactory.loadLinearTexture;
 import static ui.UiFactory.loadTexture;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -60,13 +65,6 @@ import animation.Easing;
 
 import ui.IndexedImage;
 
-import engine.BaseScreen;
-import engine.Engine;
-import engine.InputRouter;
-import engine.LifecycleListener;
-
-import assets.AssetStore;
-
 /**
  * pendingCount 0, 1 and 2 select the CASUAL, ENDLESS and LIMIT boards named in show. CASUAL
  * removes popped tiles and closes up empty columns; the others hide popped tiles and reuse them as
@@ -74,7 +72,7 @@ import assets.AssetStore;
  * the grid row, row the grid column and column the tile type. Every loop over tileGroup casts its
  * children, so it must hold only IndexedImage actors.
  */
-public class BoardScreen extends BaseScreen implements LifecycleListener {
+public class BoardScreen extends InputAdapter implements Screen {
 	public static int grid[][];
 	public static float marginX;
 	public static float boardTop;
@@ -108,7 +106,7 @@ public class BoardScreen extends BaseScreen implements LifecycleListener {
 	private Group pausePanel;
 	private boolean inputLocked;
 	private Stage stage;
-	private AssetStore assets;
+	private AssetManager assets;
 	private Group hudGroup;
 	private Group popupGroup;
 	private Group tileGroup;
@@ -158,13 +156,13 @@ public class BoardScreen extends BaseScreen implements LifecycleListener {
 	}
 	@Override
 	public void resize(int width, int height) {
-		stage.getViewport().p(width, height);
-		stage.getCamera().a.c = 360.0f;
-		stage.getCamera().a.d = 640.0f;
-		stage.getCamera().c();
+		stage.getViewport().update(width, height);
+		stage.getCamera().position.x = 360.0f;
+		stage.getCamera().position.y = 640.0f;
+		stage.getCamera().update();
 	}
 
-	public BoardScreen(AssetStore assets, Stage stage) {
+	public BoardScreen(AssetManager assets, Stage stage) {
 		super();
 		this.stage = stage;
 		this.assets = assets;
@@ -974,15 +972,15 @@ public class BoardScreen extends BaseScreen implements LifecycleListener {
 		// Shows the CASUAL best for now; buildBoard replaces it with the current board's best.
 		bestLabel = addSquareLabel(hudGroup, casualScore + "", captionFont, Color.WHITE, worldWidth * 0.85f,worldHeight * 0.945f,	worldWidth*0.05f, Align.center, true, Touchable.disabled);
 		buildBoard();
-		   Engine.input.setInputProcessor(new InputRouter(stage, this));
-	        Engine.input.setCatchBackKey(true);
+		   Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
+	        Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public void render(float Delta) {
-		Engine.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClearColor(0, 0, 0, 1);
 		// 16384 clears the colour buffer
-		Engine.gl.glClear(16384);
+		Gdx.gl.glClear(16384);
 		// While paused, actions freeze but both stages still draw.
 		if (!paused) {
 			overlayStage.act();
@@ -1052,7 +1050,7 @@ public class BoardScreen extends BaseScreen implements LifecycleListener {
 	}
 
 	@Override
-	public void exit() {
+	public void hide() {
 		resetBoard();
 		dispose();		
 	}

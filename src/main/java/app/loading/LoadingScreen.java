@@ -1,7 +1,13 @@
 package app.loading;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -11,20 +17,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
 import game.BubblePopScreen;
-import graphics.TextureAsset;
 import ui.ProgressBar;
 import ui.UiFactory;
-import core.BaseScreen;
-import core.Engine;
-import core.InputRouter;
-import core.LifecycleListener;
-
-import assets.AssetStore;
 
 /**
  * 加载界面：加载进度条效果
  */
-public class LoadingScreen extends BaseScreen implements LifecycleListener {
+public class LoadingScreen extends InputAdapter implements Screen {
 
     // region 成员变量
 
@@ -33,8 +32,8 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
     private Group backgroundGroup;
 
     private Stage stage;
-    private InputRouter inputs;
-    private AssetStore assets;
+    private InputMultiplexer inputs;
+    private AssetManager assets;
     private ProgressBar progressBar;
     public Label percentLabel;  // 加载进度百分比
 
@@ -55,18 +54,18 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
     // endregion
 
 
-    public LoadingScreen(AssetStore a, Stage s) {
+    public LoadingScreen(AssetManager a, Stage s) {
         this.stage = s;
         this.assets = a;
         uiGroup = new Group();  // UI Group，加到Stage中显示
         stage.addActor(uiGroup);
 
         // 将输入路由给ui控件
-        inputs = new InputRouter();
+        inputs = new InputMultiplexer();
         // The stage is added first so widgets see events before this screen, whose keyDown
         // consumes nothing.
-        inputs.add(stage); // 添加输入事件转发Processor
-        inputs.add(this); // 添加事件转发Processor
+        inputs.addProcessor(stage); // 添加输入事件转发Processor
+        inputs.addProcessor(this); // 添加事件转发Processor
 
         backgroundGroup = new Group();
         // The background sits on the overlay stage, which is drawn before the UI stage so it stays
@@ -76,7 +75,6 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
 
     @Override
     public void hide() {
-        assets.dispose();
         dispose();
     }
 
@@ -92,15 +90,15 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
 
     @Override
     public void show() {
-        Engine.input.setInputProcessor(inputs);
+        Gdx.input.setInputProcessor(inputs);
         // The back key goes to the router instead of its default handling.
-        Engine.input.setCatchBackKey(true);
+        Gdx.input.setCatchBackKey(true);
 
         // 加载loading页需要用的图
-        assets.load(BubblePopScreen.assetDir +"menubg1.jpg", TextureAsset.class);
-        assets.load(BubblePopScreen.assetDir +"poutside.png", TextureAsset.class);
-        assets.load(BubblePopScreen.assetDir +"pinside.png", TextureAsset.class);
-        assets.dispose();
+        assets.load(BubblePopScreen.assetDir +"menubg1.jpg", Texture.class);
+        assets.load(BubblePopScreen.assetDir +"poutside.png", Texture.class);
+        assets.load(BubblePopScreen.assetDir +"pinside.png", Texture.class);
+        assets.finishLoading();
         assets.update();
 
         // 背景图
@@ -142,11 +140,11 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
 
     @Override
     public void resize(int width, int height) {
-        stage.getViewport().p(width, height);
+        stage.getViewport().update(width, height);
         // 视口与相机设置
-        stage.getCamera().a.c = 360.0F;
-        stage.getCamera().a.d = 640.0F;
-        stage.getCamera().c();
+        stage.getCamera().position.x = 360.0F;
+        stage.getCamera().position.y = 640.0F;
+        stage.getCamera().update();
     }
 
     /**
@@ -171,11 +169,11 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
      * @param imageFiles 图片文件名数组
      * @param assets 资源加载管理类
      * */
-    public static void loadAssets(String assetDir, String[] imageFiles, AssetStore assets) {
+    public static void loadAssets(String assetDir, String[] imageFiles, AssetManager assets) {
         // 加载图片资源
         for(int i=0; i<imageFiles.length; i++){
             // This only queues the file. Loading advances through update() in render.
-            assets.load(assetDir  + imageFiles[i], TextureAsset.class);
+            assets.load(assetDir  + imageFiles[i], Texture.class);
         }
     }
 
@@ -186,8 +184,8 @@ public class LoadingScreen extends BaseScreen implements LifecycleListener {
 
     @Override
     public void render(float delta) {
-        Engine.gl.clearColor(0,0,0,1);
-        Engine.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0,0,0,1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // While paused, actions and loading stop, but the last state is still drawn.
         if (!paused){

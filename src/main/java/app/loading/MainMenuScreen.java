@@ -6,6 +6,11 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,26 +29,19 @@ import ui.UiFactory;
 
 import animation.Easing;
 
-import engine.BaseScreen;
-import engine.Engine;
-import engine.InputRouter;
-import engine.LifecycleListener;
-
-import assets.AssetStore;
-
 /**
  * Main menu screen. It holds the mode buttons, the sound toggle, the exit dialog and the level
  * select panel. busy records that a dialog or transition is in progress.
  */
-public class MainMenuScreen extends BaseScreen implements LifecycleListener {
+public class MainMenuScreen extends InputAdapter implements Screen {
     private Stage stage;
-    private AssetStore assets;
+    private AssetManager assets;
     private Group mainGroup;
     private Group backgroundGroup;
     private Group exitPanel, levelPanel;
     private boolean busy;
 
-    public MainMenuScreen(Stage stage, AssetStore assets) {
+    public MainMenuScreen(Stage stage, AssetManager assets) {
         this.stage = stage;
         this.assets = assets;
         // The main menu goes on the screen's own stage and the background on the shared overlay
@@ -153,15 +151,15 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                                                             @Override
                                                             public void run() {
                                                                 busy = false;
-                                                                Engine.app.exit();
+                                                                Gdx.app.exit();
                                                             }
                                                         })));
                                             } else {
                                                 // Without services, "rate" still closes the panel
                                                 // like "no". It just opens nothing.
-                                                if (BubblePopScreen.instance.services != null) {
+                                                if (BubblePopScreen.instance.game != null) {
                                                     if ("rate".equals(hit.getName())) {
-                                                        Engine.net.openUri(BubblePopScreen.instance.services.rateUrl());
+                                                        Gdx.net.openURI(BubblePopScreen.instance.game.rateUrl());
                                                     }
                                                 }
                                                 exitPanel.addAction(sequence(
@@ -323,13 +321,13 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                                                                 levelPanel.clear();
                                                                 levelPanel = null;
                                                                 mainGroup.setTouchable(Touchable.childrenOnly);
-                                                                // The stage is handed to GameScreen. The trailing
+                                                                // The stage is handed to BoardScreen. The trailing
                                                                 // fadeIn runs on the same stage after the screen
                                                                 // swap, so it fades in the new screen's content.
                                                                 stage.addAction(sequence(fadeOut(0.35f), Actions.run(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        BubblePopScreen.instance.setScreen(new GameScreen(assets, stage));
+                                                                        BubblePopScreen.instance.setScreen(new BoardScreen(assets, stage));
                                                                     }
                                                                 }), fadeIn(0.35f)));
                                                             }
@@ -365,8 +363,8 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
 
     @Override
     public void show() {
-        if (BubblePopScreen.instance.services != null) {
-            BubblePopScreen.instance.services.configure(false, true);
+        if (BubblePopScreen.instance.game != null) {
+            BubblePopScreen.instance.game.configure(false, true);
         }
         UiFactory.addNamedImage(backgroundGroup, BubblePopScreen.assetDir + "menubg1.jpg",
                 BubblePopScreen.worldWidth * 0f,
@@ -459,7 +457,7 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                                                     Actions.run(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            BubblePopScreen.instance.setScreen(new GameScreen(assets, stage));
+                                                            BubblePopScreen.instance.setScreen(new BoardScreen(assets, stage));
                                                         }
                                                     }),
                                                     fadeIn(0.3f)));
@@ -469,7 +467,7 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                                                     Actions.run(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            BubblePopScreen.instance.setScreen(new GameScreen(assets, stage));
+                                                            BubblePopScreen.instance.setScreen(new BoardScreen(assets, stage));
                                                         }
                                                     }),
                                                     fadeIn(0.3f)));
@@ -479,7 +477,7 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                                                     Actions.run(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            BubblePopScreen.instance.setScreen(new GameScreen(assets, stage));
+                                                            BubblePopScreen.instance.setScreen(new BoardScreen(assets, stage));
                                                         }
                                                     }),
                                                     fadeIn(0.3f)));
@@ -519,17 +517,17 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
                 return false;
             }
         });
-        Engine.input.setInputProcessor(new InputRouter(stage, this));
+        Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
         // This catches the Android back key, so it reaches keyDown instead of leaving the app.
-        Engine.input.setCatchBackKey(true);
+        Gdx.input.setCatchBackKey(true);
     }
 
     @Override
     public void resize(int width, int height) {
-        stage.getViewport().p(width, height);
-        stage.getCamera().a.c = 360.0f;
-        stage.getCamera().a.d = 640.0f;
-        stage.getCamera().c();
+        stage.getViewport().update(width, height);
+        stage.getCamera().position.x = 360.0f;
+        stage.getCamera().position.y = 640.0f;
+        stage.getCamera().update();
     }
 
     public void dispose() {
@@ -562,8 +560,8 @@ public class MainMenuScreen extends BaseScreen implements LifecycleListener {
     @Override
     public void render(float delta) {
         // Clear the screen to black (16384 is the colour buffer bit).
-        Engine.gl.clearColor(0, 0, 0, 1);
-        Engine.gl.clear(16384);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(16384);
 
         // We must run Stage's act method to act any actors that we place on stage.
         if (!paused) {
