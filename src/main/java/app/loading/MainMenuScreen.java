@@ -491,10 +491,11 @@ public class MainMenuScreen extends InputAdapter implements Screen {
                                                     BubblePopScreen.assetDir + hit.getName() + ".png",
                                                     assets))));
                                             // The sound toggle opens no panel, so the menu is
-                                            // re-enabled straight away. Other branches leave it
-                                            // disabled until their panel closes or the screen
-                                            // changes.
+                                            // re-enabled and busy cleared straight away. Other
+                                            // branches leave it disabled until their panel closes
+                                            // or the screen changes.
                                             mainGroup.setTouchable(Touchable.childrenOnly);
+                                            busy = false;
                                         } else if ("soff".equalsIgnoreCase(hit.getName())) {
                                             BubblePopScreen.soundEnabled = false;
                                             hit.setName("son");
@@ -502,6 +503,7 @@ public class MainMenuScreen extends InputAdapter implements Screen {
                                                     BubblePopScreen.assetDir + hit.getName() + ".png",
                                                     assets))));
                                             mainGroup.setTouchable(Touchable.childrenOnly);
+                                            busy = false;
                                         } else if ("setting".equalsIgnoreCase(hit.getName())) {
                                             showLevelSelect();
                                         } else if ("exit".equalsIgnoreCase(hit.getName())) {
