@@ -389,7 +389,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 										} else if ("soff".equalsIgnoreCase(target.getName())) {
 											// objectSound and passSound play only while
-											// soundEnabled is false. This button sets it false and
+											// soundEnabled is true. This button sets it false and
 											// switches to the "son" image.
 											target.setName("son");
                                                soundEnabled=!true;
@@ -399,8 +399,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 										} else if ("son".equalsIgnoreCase(target.getName())) {
 											target.setName("soff");
-											// Setting soundEnabled true silences objectSound and
-											// passSound.
+											// Setting soundEnabled true lets objectSound and
+											// passSound play.
 											soundEnabled=!false;
 											((Image) target).setDrawable(new SpriteDrawable(new Sprite(
 													loadLinearTexture(assetDir + "soff.png", assets))));
@@ -535,7 +535,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 			inputLocked = true;
 			tileGroup.setTouchable(Touchable.disabled);
 			hudGroup.setTouchable(Touchable.disabled);
-			if(!soundEnabled) {
+			if(soundEnabled) {
 				passSound.play();
 			}
 			winPanel = new Group();
@@ -681,7 +681,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 							}
 						}
-						if (selected.size() > 1 && !soundEnabled) {
+						if (selected.size() > 1 && soundEnabled) {
 							objectSound.play();
 						}
 
