@@ -111,9 +111,11 @@ public abstract class Harness {
         for (int i = 0; i < n; i++) game.render();
     }
 
+    /** Renders frames until done holds. The images load on another thread, so it gives up after 20 s of wall time, not a frame count. */
     static void until(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 5000) fail("never reached");
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) fail("never reached");
             game.render();
         }
     }
