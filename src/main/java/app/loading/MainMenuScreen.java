@@ -320,7 +320,7 @@ public class MainMenuScreen extends InputAdapter implements Screen {
                                                             public void run() {
                                                                 levelPanel.clear();
                                                                 levelPanel = null;
-                                                                mainGroup.setTouchable(Touchable.childrenOnly);
+                                                                mainGroup.setTouchable(Touchable.disabled);
                                                                 // The stage is handed to BoardScreen. The trailing
                                                                 // fadeIn runs on the same stage after the screen
                                                                 // swap, so it fades in the new screen's content.
