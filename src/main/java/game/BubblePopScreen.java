@@ -103,7 +103,16 @@ public class BubblePopScreen extends Game {
         // Actors are cleared before the stage is disposed, and assets are disposed last.
         this.mainStage.clear();
         this.mainStage.dispose();
+        overlayStage.dispose();
         tapSound.dispose();
+        objectSound.dispose();
+        passSound.dispose();
+        titleFont.dispose();
+        bodyFont.dispose();
+        captionFont.dispose();
+        tinyFont.dispose();
+        labelFont.dispose();
+        secondaryFont.dispose();
         this.assets.dispose();
     }
 
