@@ -44,10 +44,10 @@ public class BubblePopScreen extends Game {
     public static int endlessScore = 0;
     public static int limitScore = 0;
     public static BitmapFont tinyFont = null;
-    public AudioManager game;
+    public AudioManager services;
 
-    public BubblePopScreen(AudioManager audioManager) {
-        this.game = audioManager;
+    public BubblePopScreen(AudioManager services) {
+        this.services = services;
     }
 
     public static void loadProgress() {
@@ -131,10 +131,9 @@ public class BubblePopScreen extends Game {
         secondaryFont = UiFactory.loadFont(assetDir + "f4.fnt", 0.00075f * 720.0f);
         tileMotion = Interpolation.swing;
         random = new Random();
-        AudioManager audioManager = this.game;
-        // The constructor accepts any value, so game may be null here.
-        if (audioManager != null) {
-            audioManager.setEnabled(false, true);
+        // The constructor accepts any value, so services may be null here.
+        if (this.services != null) {
+            this.services.setEnabled(false, true);
         }
         tapSound = Gdx.audio.newSound(Gdx.files.internal("sound/tap.ogg"));
         objectSound = Gdx.audio.newSound(Gdx.files.internal("sound/object.ogg"));

@@ -563,8 +563,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 			winPanel.addAction(sequence(moveTo(0, 0, 0.51f, Easing.panelMotion),  Actions.run(new Runnable() {    @Override       public void run() {
 									overlay.setVisible(true);
-							         if (instance.game != null) {
-										instance.game.onLevelFinished();
+							         if (instance.services != null) {
+										instance.services.onLevelFinished();
 									 }
 									 // The listener is attached only after the slide-in, so taps
 									 // during the motion do nothing.
@@ -913,8 +913,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 	@Override
 	public void show() {
-		if (instance.game != null) {
-			instance.game.onScreenShown(false, true);
+		if (instance.services != null) {
+			instance.services.onScreenShown(false, true);
 		}
 		addNamedImage(backgroundGroup, assetDir + "menubg1" + ".jpg", worldWidth * 0.00f, worldHeight * 0.00f,worldWidth , worldHeight, 1, true,
 				Touchable.disabled, "play",assets);

@@ -157,9 +157,9 @@ public class MainMenuScreen extends InputAdapter implements Screen {
                                             } else {
                                                 // Without services, "rate" still closes the panel
                                                 // like "no". It just opens nothing.
-                                                if (BubblePopScreen.instance.game != null) {
+                                                if (BubblePopScreen.instance.services != null) {
                                                     if ("rate".equals(hit.getName())) {
-                                                        Gdx.net.openURI(BubblePopScreen.instance.game.rateUrl());
+                                                        Gdx.net.openURI(BubblePopScreen.instance.services.rateUrl());
                                                     }
                                                 }
                                                 exitPanel.addAction(sequence(
@@ -363,8 +363,8 @@ public class MainMenuScreen extends InputAdapter implements Screen {
 
     @Override
     public void show() {
-        if (BubblePopScreen.instance.game != null) {
-            BubblePopScreen.instance.game.configure(false, true);
+        if (BubblePopScreen.instance.services != null) {
+            BubblePopScreen.instance.services.configure(false, true);
         }
         UiFactory.addNamedImage(backgroundGroup, BubblePopScreen.assetDir + "menubg1.jpg",
                 BubblePopScreen.worldWidth * 0f,
