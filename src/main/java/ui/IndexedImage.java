@@ -4,17 +4,17 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
- * Image that also carries index, row and column, stored exactly as passed with no range check.
+ * Image that also carries a grid row, column and tile type, stored exactly as passed with no range check.
  */
 public class IndexedImage extends Image {
-    public int column;
-    public int index;
+    public int type;
     public int row;
+    public int column;
 
-    public IndexedImage(Texture texture, int index, int row, int column) {
+    public IndexedImage(Texture texture, int row, int column, int type) {
         super(texture);
-        this.index = index;
         this.row = row;
         this.column = column;
+        this.type = type;
     }
 }

@@ -99,8 +99,8 @@ public class UiFactory {
     /**
      * Size and scale are set before the position. The origin still uses the size given here.
      */
-    public static IndexedImage addIndexedImage(Group group, String path, int index, int row, int col, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, AssetManager assets) {
-        IndexedImage img = new IndexedImage(loadLinearTexture(path, assets), index, row, col);
+    public static IndexedImage addIndexedImage(Group group, String path, int row, int column, int type, float x, float y, float width, float height, float scale, boolean visible, Touchable touchable, String name, AssetManager assets) {
+        IndexedImage img = new IndexedImage(loadLinearTexture(path, assets), row, column, type);
         img.setSize(width, height);
         img.setScale(scale);
         img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);

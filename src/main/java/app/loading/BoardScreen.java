@@ -68,8 +68,8 @@ import ui.IndexedImage;
 /**
  * pendingCount 0, 1 and 2 select the CASUAL, ENDLESS and LIMIT boards named in show. CASUAL
  * removes popped tiles and closes up empty columns; the others hide popped tiles and reuse them as
- * refills. grid holds a tile type 0 to 3, or -1 for an empty cell. On each IndexedImage, index is
- * the grid row, row the grid column and column the tile type. Every loop over tileGroup casts its
+ * refills. grid holds a tile type 0 to 3, or -1 for an empty cell. Each IndexedImage carries its
+ * grid row, column and tile type. Every loop over tileGroup casts its
  * children, so it must hold only IndexedImage actors.
  */
 public class BoardScreen extends InputAdapter implements Screen {
@@ -196,12 +196,12 @@ public class BoardScreen extends InputAdapter implements Screen {
 					grid[row][sourceCol] = -1;
 					for (int i = 0; i < tileGroup.getChildren().size; i++) {
 						IndexedImage object = (IndexedImage) tileGroup.getChildren().get(i);
-						if (object.index == row && object.row == sourceCol) {
+						if (object.row == row && object.column == sourceCol) {
 							System.out.println(
-									" swap full col pos " + object.index + " " + object.row + "    " + object.column);
-							object.index = row;
-							object.row = emptyCol;
-							object.column = grid[row][emptyCol];
+									" swap full col pos " + object.row + " " + object.column + "    " + object.type);
+							object.row = row;
+							object.column = emptyCol;
+							object.type = grid[row][emptyCol];
 							// Counts add up over every swapColumn call in one checkEmptyColumns
 							// pass. Each move lasts 0.51 s, so all moves are counted before the
 							// first callback compares completedSwaps with pendingSwaps. Callers
@@ -459,10 +459,10 @@ public class BoardScreen extends InputAdapter implements Screen {
 					object.setScale(1.0f, 1.0f);
 					object.setRotation(0);
 					object.setVisible(true);
-					object.index = i;
-					object.row = j;
-					object.column = random.nextInt(4);
-					grid[i][j] = object.column;
+					object.row = i;
+					object.column = j;
+					object.type = random.nextInt(4);
+					grid[i][j] = object.type;
 					object.setDrawable(new SpriteDrawable(new Sprite(
 							loadTexture(assetDir + difficulty + grid[i][j] + ".png", assets))));
 
@@ -619,8 +619,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 					IndexedImage object = (IndexedImage) tileGroup.hit(x, y, true);
 					if (object != null) {
 						// collect all connected tiles of the same type as the touched one
-						System.out.println(" touch down object " + object.index + " " + object.row + "  "
-								+ object.column);
+						System.out.println(" touch down object " + object.row + " " + object.column + "  "
+								+ object.type);
 
 						// Further taps stay blocked until the turn resolves. Every path ends by
 						// restoring touch or by showing the level end.
@@ -632,48 +632,48 @@ public class BoardScreen extends InputAdapter implements Screen {
 						// first, so the child scan runs only when a neighbour matches.
 						for (int i = 0; i < selected.size(); i++) {
 							IndexedImage selectedObject = selected.get(i);
-							if (selectedObject.row + 1 < cols && grid[selectedObject.index][selectedObject.row + 1] == selectedObject.column) {
+							if (selectedObject.column + 1 < cols && grid[selectedObject.row][selectedObject.column + 1] == selectedObject.type) {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
-									if (selectedObjectItem.index == selectedObject.index
-											&& selectedObjectItem.row == selectedObject.row + 1 //get column
-											&& selectedObjectItem.column == selectedObject.column && !selected.contains(selectedObjectItem)) {
+									if (selectedObjectItem.row == selectedObject.row
+											&& selectedObjectItem.column == selectedObject.column + 1 //get column
+											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
 									}
 								}
 
 							}
-							if (selectedObject.row - 1 >= 0 && grid[selectedObject.index][selectedObject.row - 1] == selectedObject.column) {
+							if (selectedObject.column - 1 >= 0 && grid[selectedObject.row][selectedObject.column - 1] == selectedObject.type) {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
-									if (selectedObjectItem.index == selectedObject.index
-											&& selectedObjectItem.row == selectedObject.row - 1 //get column
-											&& selectedObjectItem.column == selectedObject.column && !selected.contains(selectedObjectItem)) {
+									if (selectedObjectItem.row == selectedObject.row
+											&& selectedObjectItem.column == selectedObject.column - 1 //get column
+											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
 									}
 								}
 
 							}
-							if (selectedObject.index + 1 < rows && grid[selectedObject.index + 1][selectedObject.row] == selectedObject.column) {
+							if (selectedObject.row + 1 < rows && grid[selectedObject.row + 1][selectedObject.column] == selectedObject.type) {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
-									if (selectedObjectItem.index == selectedObject.index + 1
-											&& selectedObjectItem.row == selectedObject.row
-											&& selectedObjectItem.column == selectedObject.column && !selected.contains(selectedObjectItem)) {
+									if (selectedObjectItem.row == selectedObject.row + 1
+											&& selectedObjectItem.column == selectedObject.column
+											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
 									}
 								}
 
 							}
-							if (selectedObject.index - 1 >= 0 && grid[selectedObject.index - 1][selectedObject.row] == selectedObject.column) {
+							if (selectedObject.row - 1 >= 0 && grid[selectedObject.row - 1][selectedObject.column] == selectedObject.type) {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
-									if (selectedObjectItem.index == selectedObject.index - 1
-											&& selectedObjectItem.row == selectedObject.row
-											&& selectedObjectItem.column == selectedObject.column && !selected.contains(selectedObjectItem)) {
+									if (selectedObjectItem.row == selectedObject.row - 1
+											&& selectedObjectItem.column == selectedObject.column
+											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
 									}
@@ -724,8 +724,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 						}
 
 						// Tallies cleared tiles per type; the index is the tile type, 0 to 3.
-						colorCounts.set(selected.get(0).column,
-								(colorCounts.get(selected.get(0).column) + selected.size()));
+						colorCounts.set(selected.get(0).type,
+								(colorCounts.get(selected.get(0).type) + selected.size()));
 
 						for (int i = 0; i < selected.size(); i++) {
 							Actor actor = selected.get(i);
@@ -741,7 +741,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 								selected.get(i).addAction(sequence(scaleTo(0, 0, 0.351f, Easing.panelMotion),  Actions.run(new Runnable() {    @Override       public void run() {
 
 									for (int j = 0; j < selected.size(); j++) {
-										grid[selected.get(j).index][selected.get(j).row] = -1;
+										grid[selected.get(j).row][selected.get(j).column] = -1;
 										// CASUAL drops popped tiles. The other boards keep them
 										// hidden in tileGroup so fillEmptyCells can reuse them
 										// through selected, so selected must stay intact until
@@ -817,11 +817,11 @@ public class BoardScreen extends InputAdapter implements Screen {
 						grid[tempRow][col] = -1;
 						for (int i = 0; i < tileGroup.getChildren().size; i++) {
 							IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(i);
-							if (selectedObjectItem.index == tempRow && selectedObjectItem.row == col) {
+							if (selectedObjectItem.row == tempRow && selectedObjectItem.column == col) {
 								if (moved < shiftCount - 1) {
-									selectedObjectItem.index = curRow;
-									selectedObjectItem.row = col;
-									selectedObjectItem.column = grid[curRow][col];
+									selectedObjectItem.row = curRow;
+									selectedObjectItem.column = col;
+									selectedObjectItem.type = grid[curRow][col];
 									moved++;
 									selectedObjectItem.addAction(sequence(
 											moveTo(marginX + (col + 1) * cellGap + (col * cellSize),
@@ -829,9 +829,9 @@ public class BoardScreen extends InputAdapter implements Screen {
 													tileMotion)));
 								} else if (moved == shiftCount - 1) {
 									// the last shifted tile continues the turn once it lands
-									selectedObjectItem.index = curRow;
-									selectedObjectItem.row = col;
-									selectedObjectItem.column = grid[curRow][col];
+									selectedObjectItem.row = curRow;
+									selectedObjectItem.column = col;
+									selectedObjectItem.type = grid[curRow][col];
 									selectedObjectItem
 											.addAction(sequence(
 													moveTo(marginX + (col + 1) * cellGap + (col * cellSize), boardTop

@@ -66,8 +66,8 @@ public class BoardRulesTest extends Harness {
         lay((r, c) -> (r + c) % 2);
         IndexedImage first = tile(0, 0), third = tile(0, 2);
         for (IndexedImage t : tiles()) {
-            if (t.row == 1 || t.row == 3) {
-                BoardScreen.grid[t.index][t.row] = -1;
+            if (t.column == 1 || t.column == 3) {
+                BoardScreen.grid[t.row][t.column] = -1;
                 t.remove();
             }
         }
@@ -88,12 +88,12 @@ public class BoardRulesTest extends Harness {
         pop(13, 0);
         boolean[][] seen = new boolean[15][11];
         for (IndexedImage t : tiles()) {
-            assertFalse(seen[t.index][t.row]);
-            seen[t.index][t.row] = true;
-            assertEquals(BoardScreen.grid[t.index][t.row], t.column);
+            assertFalse(seen[t.row][t.column]);
+            seen[t.row][t.column] = true;
+            assertEquals(BoardScreen.grid[t.row][t.column], t.type);
         }
         assertEquals(165, tiles().size());
-        for (IndexedImage t : popped) assertTrue(t.isVisible() && t.row == 0 && t.index < 3);
+        for (IndexedImage t : popped) assertTrue(t.isVisible() && t.column == 0 && t.row < 3);
     }
 
     @Test

@@ -181,13 +181,13 @@ public abstract class Harness {
     }
 
     static IndexedImage tile(int row, int col) {
-        for (IndexedImage t : tiles()) if (t.index == row && t.row == col) return t;
+        for (IndexedImage t : tiles()) if (t.row == row && t.column == col) return t;
         return null;
     }
 
     /** Gives every tile on the board the type the layout names. */
     static void lay(IntBinaryOperator layout) {
-        for (IndexedImage t : tiles()) t.column = BoardScreen.grid[t.index][t.row] = layout.applyAsInt(t.index, t.row);
+        for (IndexedImage t : tiles()) t.type = BoardScreen.grid[t.row][t.column] = layout.applyAsInt(t.row, t.column);
     }
 
     /** Taps the tile at that cell and lets the turn play out. */

@@ -235,7 +235,7 @@ public class JobsTest extends Harness {
         assertEquals(firstRow.getY(), image("inside.png").getY(), 0);
         tap("play");
         frames(64);
-        for (IndexedImage t : tiles()) assertSame(texture("0" + t.column + ".png"), texture(t));
+        for (IndexedImage t : tiles()) assertSame(texture("0" + t.type + ".png"), texture(t));
     }
 
     @Test
