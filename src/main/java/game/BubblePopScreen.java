@@ -91,9 +91,8 @@ public class BubblePopScreen extends Game {
     public void resize(int i, int i2) {
         this.mainStage.getViewport().update(i, i2);
         // Centre the camera on the world.
-        this.mainStage.getCamera().position.x = 360.0f;
-        // 360 and 640 are half of worldWidth and worldHeight; change them together.
-        this.mainStage.getCamera().position.y = 640.0f;
+        this.mainStage.getCamera().position.x = worldWidth / 2;
+        this.mainStage.getCamera().position.y = worldHeight / 2;
         this.mainStage.getCamera().update();
     }
 
@@ -138,11 +137,11 @@ public class BubblePopScreen extends Game {
         tapSound = Gdx.audio.newSound(Gdx.files.internal("sound/tap.ogg"));
         objectSound = Gdx.audio.newSound(Gdx.files.internal("sound/object.ogg"));
         passSound = Gdx.audio.newSound(Gdx.files.internal("sound/pass.mp3"));
-        this.mainStage = new Stage(new FitViewport(720.0f, 1280.0f));
-        this.mainStage.getViewport().update((int) 720.0f, (int) 1280.0f);
+        this.mainStage = new Stage(new FitViewport(worldWidth, worldHeight));
+        this.mainStage.getViewport().update((int) worldWidth, (int) worldHeight);
         this.mainStage.getCamera().update();
         overlayStage = new Stage();
-        this.camera = new OrthographicCamera(720.0f, 1280.0f);
+        this.camera = new OrthographicCamera(worldWidth, worldHeight);
         this.camera.position.set(this.camera.viewportWidth / 2.0f, this.camera.viewportHeight / 2.0f, 0.0f);
         this.camera.update();
         overlayStage.getViewport().setCamera(this.camera);

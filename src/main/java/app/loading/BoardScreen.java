@@ -40,11 +40,13 @@ import static ui.UiFactory.loadLinearTexture;
 import static ui.UiFactory.loadTexture;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -157,8 +159,8 @@ public class BoardScreen extends InputAdapter implements Screen {
 	@Override
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height);
-		stage.getCamera().position.x = 360.0f;
-		stage.getCamera().position.y = 640.0f;
+		stage.getCamera().position.x = worldWidth / 2;
+		stage.getCamera().position.y = worldHeight / 2;
 		stage.getCamera().update();
 	}
 
@@ -349,7 +351,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 					worldWidth * 0.95f, worldWidth * 0.5f, 1, true, Touchable.disabled, "",assets);
 
 			addContainedLabel(pausePanel, "End Current Progress ?".toUpperCase(), captionFont, Color.WHITE,
-					worldWidth * 0.49f, worldHeight * 0.58f, worldWidth * 0.02f, true, Touchable.disabled, false,2,"");
+					worldWidth * 0.49f, worldHeight * 0.58f, worldWidth * 0.02f, true, Touchable.disabled, false,Align.top,"");
 			addNamedImage(pausePanel, assetDir + "yes.png", worldWidth * 0.1f, worldHeight * 0.43f, worldWidth * 0.2f,
 					worldWidth * 0.1f, 1, true, Touchable.enabled, "yes",assets);
 			addNamedImage(pausePanel, assetDir + (soundEnabled ? "soff" : "son") + ".png", worldWidth * 0.4f,
@@ -941,7 +943,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 		// The label container is kept as user data so the hud listener can pulse it together with
 		// the button.
 		back.setUserObject(
-				addContainedLabel(hudGroup, "Back", tinyFont, Color.WHITE, back.getX() + back.getWidth() * 0.35f,back.getY() + back.getHeight() * 0.5f, worldWidth * 0.05f, true,Touchable.disabled, false,2,""));
+				addContainedLabel(hudGroup, "Back", tinyFont, Color.WHITE, back.getX() + back.getWidth() * 0.35f,back.getY() + back.getHeight() * 0.5f, worldWidth * 0.05f, true,Touchable.disabled, false,Align.top,""));
 		hudGroup.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -979,8 +981,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 	@Override
 	public void render(float Delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-		// 16384 clears the colour buffer
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// While paused, actions freeze but both stages still draw.
 		if (!paused) {
 			overlayStage.act();
@@ -1038,7 +1039,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 	@Override
 	public boolean keyDown(int keycode) {
 		// escape or back key
-		if ((111 == keycode || 4 == keycode) && !inputLocked) {
+		if ((Keys.ESCAPE == keycode || Keys.BACK == keycode) && !inputLocked) {
 			inputLocked = true;
 			showPauseMenu();
 		}

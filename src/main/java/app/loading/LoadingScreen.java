@@ -142,8 +142,8 @@ public class LoadingScreen extends InputAdapter implements Screen {
     public void resize(int width, int height) {
         stage.getViewport().update(width, height);
         // 视口与相机设置
-        stage.getCamera().position.x = 360.0F;
-        stage.getCamera().position.y = 640.0F;
+        stage.getCamera().position.x = BubblePopScreen.worldWidth / 2;
+        stage.getCamera().position.y = BubblePopScreen.worldHeight / 2;
         stage.getCamera().update();
     }
 

@@ -7,11 +7,13 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -23,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import game.BubblePopScreen;
 import ui.UiFactory;
@@ -425,7 +428,7 @@ public class MainMenuScreen extends InputAdapter implements Screen {
                 btn.getX() + btn.getWidth() * 0.38f,
                 btn.getY() + btn.getHeight() * 0.5f,
                 BubblePopScreen.worldWidth * 0.05f,
-                true, Touchable.disabled, false, 2, ""));
+                true, Touchable.disabled, false, Align.top, ""));
 
         mainGroup.addListener(new InputListener() {
             @Override
@@ -527,8 +530,8 @@ public class MainMenuScreen extends InputAdapter implements Screen {
     @Override
     public void resize(int width, int height) {
         stage.getViewport().update(width, height);
-        stage.getCamera().position.x = 360.0f;
-        stage.getCamera().position.y = 640.0f;
+        stage.getCamera().position.x = BubblePopScreen.worldWidth / 2;
+        stage.getCamera().position.y = BubblePopScreen.worldHeight / 2;
         stage.getCamera().update();
     }
 
@@ -561,9 +564,9 @@ public class MainMenuScreen extends InputAdapter implements Screen {
 
     @Override
     public void render(float delta) {
-        // Clear the screen to black (16384 is the colour buffer bit).
+        // Clear the screen to black.
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // We must run Stage's act method to act any actors that we place on stage.
         if (!paused) {
@@ -577,8 +580,7 @@ public class MainMenuScreen extends InputAdapter implements Screen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 111 is Escape, 4 is the Android back key.
-        if ((111 == keycode || 4 == keycode) && !busy) {
+        if ((Keys.ESCAPE == keycode || Keys.BACK == keycode) && !busy) {
             System.out.println("back pressed from main page");
             busy = true;
             showExitDialog();
