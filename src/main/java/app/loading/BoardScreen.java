@@ -394,7 +394,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 											// soundEnabled is true. This button sets it false and
 											// switches to the "son" image.
 											target.setName("son");
-                                               soundEnabled=!true;
+                                               soundEnabled=false;
 											((Image) target).setDrawable(new SpriteDrawable(new Sprite(
 													loadLinearTexture(assetDir + "son.png", assets))));
 											pausePanel.setTouchable(Touchable.childrenOnly);
@@ -403,7 +403,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 											target.setName("soff");
 											// Setting soundEnabled true lets objectSound and
 											// passSound play.
-											soundEnabled=!false;
+											soundEnabled=true;
 											((Image) target).setDrawable(new SpriteDrawable(new Sprite(
 													loadLinearTexture(assetDir + "soff.png", assets))));
 											pausePanel.setTouchable(Touchable.childrenOnly);
@@ -710,10 +710,10 @@ public class BoardScreen extends InputAdapter implements Screen {
 								hintImage.remove();
 								hintImage = null;
 							}
-							byte hint = (byte) random.nextInt(3);
+							int hint = random.nextInt(3);
 							hintImage = addNamedImage(popupGroup, (assetDir + "b" + hint + ".png"), worldWidth * 0.15f,
 									worldHeight * 0.5f, worldWidth * 0.7f,
-									(hint == (byte) 0 ? worldWidth * 0.21f : worldWidth * 0.175f), 0, true,
+									(hint == 0 ? worldWidth * 0.21f : worldWidth * 0.175f), 0, true,
 									Touchable.disabled, "play",assets);
 							hintImage.addAction(sequence(scaleTo(1, 1, 0.5f, Easing.panelMotion), Actions.delay(0.5f),
 									scaleTo(0, 0, 0.5f, Easing.panelMotion)));
@@ -878,7 +878,6 @@ public class BoardScreen extends InputAdapter implements Screen {
 	 */
 	public boolean prepareShift() {
 
-		boolean shifted = false;
 		shiftCount = 0;
 		fillCount = 0;
 		scratch = new int[rows][cols];
@@ -909,8 +908,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 		}
 		fillCount-=shiftCount;
 		System.out.println("total shifting " + shiftCount+"  filling  "+fillCount);
-		shifted = shiftCount > 0 ? true : false;
-		return shifted;
+		return shiftCount > 0;
 	}
 
 	@Override
