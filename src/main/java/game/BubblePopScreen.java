@@ -88,8 +88,8 @@ public class BubblePopScreen extends Game {
     }
 
     @Override
-    public void resize(int i, int i2) {
-        this.mainStage.getViewport().update(i, i2);
+    public void resize(int width, int height) {
+        this.mainStage.getViewport().update(width, height);
         // Centre the camera on the world.
         this.mainStage.getCamera().position.x = worldWidth / 2;
         this.mainStage.getCamera().position.y = worldHeight / 2;

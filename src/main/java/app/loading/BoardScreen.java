@@ -449,7 +449,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 
 	public void fillEmptyCells() {
 		int i = 0, j = 0;
-		o1: for (i = rows - 1; i >= 0; i--) {
+		outer: for (i = rows - 1; i >= 0; i--) {
 			for (j = 0; j < cols; j++) {
 				if (fillCount >= 0 && grid[i][j] == -1) {
 					// In ENDLESS and LIMIT the board is full before each turn, so fillCount equals
@@ -495,7 +495,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 					}
 
 				} else if (fillCount < 0) {
-					break o1;
+					break outer;
 				}
 			}
 		}
@@ -977,7 +977,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 	}
 
 	@Override
-	public void render(float Delta) {
+	public void render(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// While paused, actions freeze but both stages still draw.

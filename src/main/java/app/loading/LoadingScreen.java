@@ -54,9 +54,9 @@ public class LoadingScreen extends InputAdapter implements Screen {
     // endregion
 
 
-    public LoadingScreen(AssetManager a, Stage s) {
-        this.stage = s;
-        this.assets = a;
+    public LoadingScreen(AssetManager assets, Stage stage) {
+        this.stage = stage;
+        this.assets = assets;
         uiGroup = new Group();  // UI Group，加到Stage中显示
         stage.addActor(uiGroup);
 
