@@ -638,7 +638,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
 									if (selectedObjectItem.row == selectedObject.row
-											&& selectedObjectItem.column == selectedObject.column + 1 //get column
+											&& selectedObjectItem.column == selectedObject.column + 1
 											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
@@ -650,7 +650,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 								for (int j = 0; j < tileGroup.getChildren().size; j++) {
 									IndexedImage selectedObjectItem = (IndexedImage) tileGroup.getChildren().get(j);
 									if (selectedObjectItem.row == selectedObject.row
-											&& selectedObjectItem.column == selectedObject.column - 1 //get column
+											&& selectedObjectItem.column == selectedObject.column - 1
 											&& selectedObjectItem.type == selectedObject.type && !selected.contains(selectedObjectItem)) {
 										selected.add(selectedObjectItem);
 										break;
